@@ -1,0 +1,41 @@
+package networking.teltonikafmc;
+
+import dataprocessing.output.Output;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.net.Socket;
+
+import networking.Client;
+import networking.Packet;
+import networking.Server;
+
+import tools.DataConverter;
+
+public class TeltonikaFmcClient extends Client {
+
+
+    public TeltonikaFmcClient(Server handler, Socket socket, DataInputStream input, DataOutputStream output) {
+        // At most 1280 bytes are read per packet.
+        super(handler, socket, input, output, 1280);
+    }
+
+    // 1 = Har riktig Id
+    // 0 = Har feil Id
+    @Override
+    public void onAcceptConnection(boolean flag) {
+        // The handshake reply is a single byte, 1 when accepted and 0 when rejected.
+        send(DataConverter.int8ToByte((byte) (flag ? 1 : 0)));
+    }
+
+    @Override
+    public void onSendReceipt(Output data) {
+        // A receipt is a 4-byte count from data.getLength(), or 0 for a null receipt.
+        send(DataConverter.int32ToByte(data != null ? data.getLength() : 0));
+    }
+
+    @Override
+    protected Packet onReceive(byte[] data) {
+        return new TeltonikaFmcPacket(this, data);
+    }
+}

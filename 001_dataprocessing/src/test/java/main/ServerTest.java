@@ -13,6 +13,8 @@ import java.net.Socket;
 import java.sql.Timestamp;
 import java.util.List;
 
+import networking.Server;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -93,6 +95,8 @@ class ServerTest {
         TestServer.awaitClients(0);
         try (Socket device = connect(Messages.handshake(IMEI))) {
             assertEquals(1, device.getInputStream().read());
+            // The reply goes out just before the main loop stores the id.
+            TestServer.await("the id", () -> Server.getInstance().getClient(0).getId() == DEVICE);
             TestServer.expect("client", "[index: 0] Client information: ID: " + IMEI);
             TestServer.expect("Client 0", "[index: 0] Client information: ID: " + IMEI);
             TestServer.expect("client 1", "Client not found");

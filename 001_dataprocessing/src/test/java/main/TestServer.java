@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import database.Database;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -17,7 +16,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
-import java.util.function.BooleanSupplier;
+import java.util.concurrent.Callable;
 
 import networking.Server;
 
@@ -32,7 +31,7 @@ public class TestServer {
     private static Thread main;
 
     /** Starts the server once and waits until its console answers; returns the main loop's thread. */
-    public static synchronized Thread start() throws IOException {
+    public static synchronized Thread start() throws Exception {
         if (main == null) {
             PipedOutputStream pipe = new PipedOutputStream();
             System.setIn(new PipedInputStream(pipe));
@@ -63,24 +62,18 @@ public class TestServer {
     }
 
     /** Waits up to 20 seconds for the condition. */
-    public static void await(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(100);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean(), "waited in vain for " + what);
+    public static void await(String what, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) Thread.sleep(100);
+        assertTrue(condition.call(), "waited in vain for " + what);
     }
 
     /** Waits until the console output holds the text. */
-    public static void awaitOutput(String text) {
+    public static void awaitOutput(String text) throws Exception {
         await(text, () -> written(0).contains(text));
     }
 
     /** Types a console line and waits until the output written after it holds the text. */
-    public static void expect(String line, String text) {
+    public static void expect(String line, String text) throws Exception {
         int from;
         synchronized (output) {
             from = output.size();
@@ -89,7 +82,7 @@ public class TestServer {
         await(text + " after " + line, () -> written(from).contains(text));
     }
 
-    public static void awaitClients(int count) {
+    public static void awaitClients(int count) throws Exception {
         await(count + " clients", () -> Server.getInstance().getClientCount() == count);
     }
 

@@ -67,8 +67,7 @@ public class Database {
     public long validateId(long argID) {
         //Validates the argId against the ids in the database.
         //If the validation is successful, that id will return the id, else -1 is returned
-        try {
-            Connection connection = getConnection();
+        try (Connection connection = getConnection()) {
             long id = ParsedDataSqlStatements.idExists(connection, argID);
             return id;
         } catch (SQLException e) {
@@ -79,12 +78,12 @@ public class Database {
     }
     /**
      * Writes each packet first, then its GPS row, its equipment rows and their raw data. Each
-     * insert's generated key becomes the parent id of the next level. Null input returns null.
+     * insert's generated key becomes the parent id of the next level. Null input returns null, and
+     * so does a failure to connect or to store.
      */
     public Output processData(Output output) {
         if(output == null) return null;
-        try {
-            Connection connection = getConnection();
+        try (Connection connection = getConnection()) {
             for (PacketContainer packetContainer: output.getDataPackets()){
                 int dataPackeID = ParsedDataSqlStatements.addDataPacket(connection, packetContainer, output.getDeviceId());
                 // A negative id means no datapacket row was inserted, so this packet's children
@@ -114,12 +113,10 @@ public class Database {
                     }
                 }
             }
-            connection.close();
         } catch (SQLException throwables) {
             throwables.printStackTrace();
+            return null;
         }
-        // Also reached after an SQLException in the outer try, so the input can come back even
-        // when nothing was stored.
         return output;
     }
 }

@@ -29,7 +29,7 @@ public class Main {
     private Main() {
     }
 
-    private boolean running = true;
+    private volatile boolean running = true;
 
     public void stop() {
         this.running = false;

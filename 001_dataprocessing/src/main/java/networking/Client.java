@@ -2,6 +2,7 @@ package networking;
 
 import dataprocessing.output.Output;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -13,8 +14,8 @@ import java.net.SocketTimeoutException;
 import tools.Logger;
 
 /**
- * One connection per thread. run reads until the socket fails or times out, and queues each read
- * as a Packet on the shared Server.
+ * One connection per thread. run reads until the socket fails or times out, and queues each
+ * message as a Packet on the shared Server.
  */
 public abstract class Client implements Runnable {
 
@@ -30,6 +31,7 @@ public abstract class Client implements Runnable {
 
     private final int bufferSize; //Size of the buffer for incoming data
     private static final int INACTIVITY_TIMEOUT = 30; //Minutes of no activity before closing the connection
+    private static final int FRAGMENT_TIMEOUT = 5; //Seconds to wait for the rest of a message before handing on what came
 
     protected Client(Server handler, Socket socket, DataInputStream input, DataOutputStream output, int bufferSize) {
         this.handler = handler;
@@ -74,8 +76,9 @@ public abstract class Client implements Runnable {
     protected abstract void onSendReceipt(Output data);
 
     protected Packet receive() throws IOException {
-        // One read returns whatever has arrived, up to bufferSize bytes, so a message larger than
-        // the buffer or split in transit becomes several packets.
+        // One read returns whatever has arrived, up to bufferSize bytes. A message larger than the
+        // buffer or split in transit is read on to the length it states, while the rest keeps
+        // coming; one that stays short is handed on as it is and refused.
         byte[] bytes = new byte[bufferSize];
         int i = input.read(bytes, 0, bufferSize);
         if (i < 0) { //Connection closed
@@ -83,9 +86,29 @@ public abstract class Client implements Runnable {
         }
         byte[] data = new byte[i];
         System.arraycopy(bytes, 0, data, 0, i);
+        int length = messageLength(data);
+        if (length > i) {
+            ByteArrayOutputStream message = new ByteArrayOutputStream();
+            message.write(data);
+            socket.setSoTimeout(FRAGMENT_TIMEOUT * 1000);
+            try {
+                while (message.size() < length && (i = input.read(bytes, 0, Math.min(bufferSize, length - message.size()))) >= 0) {
+                    message.write(bytes, 0, i);
+                }
+            } catch (SocketTimeoutException ignored) { //The rest never came
+            } finally {
+                socket.setSoTimeout(INACTIVITY_TIMEOUT * 60 * 1000);
+            }
+            data = message.toByteArray();
+        }
 
         return onReceive(data);
     }
+
+    /**
+     * The whole length of the message that data begins, as the message itself states it.
+     */
+    protected abstract int messageLength(byte[] data);
 
     protected abstract Packet onReceive(byte[] data);
 

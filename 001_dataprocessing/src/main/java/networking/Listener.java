@@ -16,7 +16,7 @@ import tools.Logger;
 public abstract class Listener implements Runnable {
 
     private ServerSocket serverSocket;
-    private boolean listening;
+    private volatile boolean listening;
     private final int port;
     protected final Server handler;
 

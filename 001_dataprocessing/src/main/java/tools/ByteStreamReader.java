@@ -9,7 +9,8 @@ public class ByteStreamReader {
     private final byte[] stream;
 
     /**
-     * Position of the next byte. Each read advances it by its size: 1, 2, 4 or 8 bytes.
+     * Position of the next byte. Each read advances it by its size: 1, 2, 4 or 8 bytes, or the
+     * length of a string or byte array.
      */
     private int readIdx = 0;
     public ByteStreamReader(byte[] stream) {
@@ -46,6 +47,7 @@ public class ByteStreamReader {
     public byte[] readByteArray(int length) {
         final byte[] out = new byte[length];
         System.arraycopy(stream, readIdx, out, 0, length);
+        readIdx += length;
 
         return out;
     }

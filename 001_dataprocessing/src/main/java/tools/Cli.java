@@ -89,11 +89,13 @@ public class Cli extends Thread {
                     out.append("Connected clients:");
                     int idx = 0;
                     // The count is read again on each pass because clients can connect or leave
-                    // while listing.
-                    while (idx < Server.getInstance().getClientCount()) {
-                        out.append("\n\t[index: ").append(idx).append("] Client information: ").append(Server.getInstance().getClient(idx));
-                        idx++;
-                    }
+                    // while listing; one that leaves between the check and the read ends the list.
+                    try {
+                        while (idx < Server.getInstance().getClientCount()) {
+                            out.append("\n\t[index: ").append(idx).append("] Client information: ").append(Server.getInstance().getClient(idx));
+                            idx++;
+                        }
+                    } catch (IndexOutOfBoundsException ignore) { }
                     out.append("\nCount: ").append(Server.getInstance().getClientCount());
                 } else {
                     try {

@@ -47,6 +47,10 @@ class ServerTest {
         return socket;
     }
 
+    private static String connections() throws Exception {
+        return TestServer.rows("SHOW STATUS LIKE 'Threads_connected'").get(0);
+    }
+
     @Test
     @Order(1)
     void registeredDeviceDataIsStored() throws Exception {
@@ -58,6 +62,9 @@ class ServerTest {
             byte[] badCrc = Messages.avl(Messages.CODEC_8_BODY);
             badCrc[20] ^= 1;
             device.getOutputStream().write(badCrc);
+            assertEquals(0, in.readInt());
+            byte[] cut = Messages.avl(Messages.CODEC_8_BODY);
+            device.getOutputStream().write(cut, 0, cut.length - 1);
             assertEquals(0, in.readInt());
         }
         assertEquals(List.of("2"), TestServer.rows("SELECT COUNT(*) FROM datapacket WHERE device_id=? AND timestamp IN (?, ?)",
@@ -78,7 +85,22 @@ class ServerTest {
 
     @Test
     @Order(2)
+    void messageLargerThanTheBufferInPiecesIsStored() throws Exception {
+        try (Socket device = connect(Messages.handshake(IMEI))) {
+            DataInputStream in = new DataInputStream(device.getInputStream());
+            assertEquals(1, in.readByte());
+            byte[] message = Messages.avl(Messages.CODEC_8E_BODY.replace("0003 AABBCC", "0578" + "AB".repeat(1400)));
+            device.getOutputStream().write(message, 0, 100);
+            Thread.sleep(500);
+            device.getOutputStream().write(message, 100, message.length - 100);
+            assertEquals(2, in.readInt());
+        }
+    }
+
+    @Test
+    @Order(3)
     void unknownDeviceAndDataBeforeHandshakeAreRefused() throws Exception {
+        String before = connections();
         try (Socket unknown = connect(Messages.handshake(String.valueOf(UNKNOWN)))) {
             assertEquals(0, unknown.getInputStream().read());
             assertEquals(-1, unknown.getInputStream().read());
@@ -87,10 +109,19 @@ class ServerTest {
             assertEquals(0, new DataInputStream(early.getInputStream()).readInt());
             assertEquals(-1, early.getInputStream().read());
         }
+        TestServer.register(UNKNOWN);
+        try (Socket removed = connect(Messages.handshake(String.valueOf(UNKNOWN)))) {
+            assertEquals(1, removed.getInputStream().read());
+            TestServer.update("DELETE FROM device WHERE id=?", UNKNOWN);
+            removed.getOutputStream().write(Messages.avl(Messages.CODEC_8_BODY));
+            assertEquals(0, new DataInputStream(removed.getInputStream()).readInt());
+        }
+        // The server closes each database connection it opened.
+        TestServer.await("closed connections", () -> connections().equals(before));
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     void consoleShowsAndDisconnectsClients() throws Exception {
         TestServer.awaitClients(0);
         try (Socket device = connect(Messages.handshake(IMEI))) {
@@ -114,7 +145,7 @@ class ServerTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     void exitClosesTheServer() throws Exception {
         Socket device = connect(Messages.handshake(IMEI));
         assertEquals(1, device.getInputStream().read());

@@ -133,6 +133,7 @@ public class TeltonikaFmcParameters {
             if (values.size() != 8) {
                 printFileError(url, "For " + (values.size() > 8 ? "mange" : "få") + " argumenter på linje " + ln);
                 // Returning here keeps the rows already stored; no later row is read.
+                s.close();
                 return false;
             }
             int id;
@@ -140,6 +141,7 @@ public class TeltonikaFmcParameters {
                 id = Integer.parseInt(values.get(0));
             } catch (NumberFormatException e) {
                 printFileError(url, "Feil format for 'id' med type 'Integer' på linje " + ln);
+                s.close();
                 return false;
             }
             String name = values.get(1);
@@ -149,6 +151,7 @@ public class TeltonikaFmcParameters {
                 bytes = !values.get(2).equals("NaN") ? Integer.parseInt(values.get(2)) : 0;
             } catch (NumberFormatException e) {
                 printFileError(url, "Feil format for 'bytes' med type 'Integer' på linje " + ln);
+                s.close();
                 return false;
             }
             String type = values.get(3);
@@ -159,6 +162,7 @@ public class TeltonikaFmcParameters {
                 multiplier = Double.parseDouble(values.get(6));
             } catch (NumberFormatException e) {
                 printFileError(url, "Feil format for 'multiplier' med type 'Double' på linje " + ln);
+                s.close();
                 return false;
             }
             double limit;
@@ -166,6 +170,7 @@ public class TeltonikaFmcParameters {
                 limit = Double.parseDouble(values.get(7));
             } catch (NumberFormatException e) {
                 printFileError(url, "Feil format for 'limit' med type 'Double' på linje " + ln);
+                s.close();
                 return false;
             }
 

@@ -135,8 +135,7 @@ public class TeltonikaFmcProtocol implements Protocol {
         final Output output = new Output(packet.getClient().getId());
         output.setDeviceFamily(packet.getDeviceFamily().toString());
 
-        // Read as a signed byte, so a count above 127 is negative and no record is decoded.
-        final byte avlCount = reader.readInt8(); // Sannsynligvis 1, men det er best å være sikker.
+        final int avlCount = reader.readUInt8(); // Sannsynligvis 1, men det er best å være sikker.
 
         // Each record is an 8-byte timestamp, 1 priority byte, 15 GPS bytes, the event id and then
         // the IO block, in that order.
@@ -177,8 +176,9 @@ public class TeltonikaFmcProtocol implements Protocol {
         double precision = 1e-7;
         double longitude = reader.readInt32() * precision;
         double latitude = reader.readInt32() * precision;
-        // Either coordinate beyond ±90 throws, and processData then drops the message.
-        if (Math.abs(longitude) > 90 || Math.abs(latitude) > 90) {
+        // A longitude beyond ±180 or a latitude beyond ±90 throws, and processData then drops the
+        // message.
+        if (Math.abs(longitude) > 180 || Math.abs(latitude) > 90) {
             throw new ArithmeticException("Feil i GPS koordinatene: " + longitude + ", " + latitude);
         }
         short altitude = reader.readInt16();
@@ -203,7 +203,7 @@ public class TeltonikaFmcProtocol implements Protocol {
         // turns. This relies on the group counts summing to the total. Value widths come from the
         // CSV, not from the group.
         int eventCount = reader.readUInt8(); // amount of io elements
-        int t = reader.readInt8();
+        int t = reader.readUInt8();
         for (int i = 0; i < eventCount + 3; i++) {
             if (i < t) {
                 int eventId = reader.readUInt8();

@@ -16,7 +16,7 @@ public class TeltonikaFmcClient extends Client {
 
 
     public TeltonikaFmcClient(Server handler, Socket socket, DataInputStream input, DataOutputStream output) {
-        // At most 1280 bytes are read per packet.
+        // At most 1280 bytes are read at a time.
         super(handler, socket, input, output, 1280);
     }
 
@@ -32,6 +32,15 @@ public class TeltonikaFmcClient extends Client {
     public void onSendReceipt(Output data) {
         // A receipt is a 4-byte count from data.getLength(), or 0 for a null receipt.
         send(DataConverter.int32ToByte(data != null ? data.getLength() : 0));
+    }
+
+    @Override
+    protected int messageLength(byte[] data) {
+        if (data.length < 8) return data.length;
+        // Four zero bytes start a data message, whose length follows them; a handshake starts with
+        // its own length.
+        if (DataConverter.byteToInt32(data, 0) == 0) return DataConverter.byteToInt32(data, 4) + 12;
+        return DataConverter.byteToInt16(data, 0) + 2;
     }
 
     @Override

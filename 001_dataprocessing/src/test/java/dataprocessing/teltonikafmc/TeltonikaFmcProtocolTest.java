@@ -87,6 +87,8 @@ class TeltonikaFmcProtocolTest {
         assertEquals(Messages.TIME_1, record.getDateAndTime());
         assertEquals("10.4 63.4 100 180 9", gps(record.getGpsElement()));
         assertEquals("Plow=down, Plow Hydraulic Pressure 2=10.0; Salt Spreader=on, Salt Silo=90.0; Salt Tank=90, Salt Silo=90.0", equipment(record));
+        Output east = handler.processData(packet(Messages.avl(Messages.CODEC_8_BODY.replace("0632EA00", "6B49D200"))));
+        assertEquals(180.0, east.getDataPackets().get(0).getGpsElement().getLongitude(), 1e-9);
     }
 
     @Test
@@ -105,7 +107,7 @@ class TeltonikaFmcProtocolTest {
         Packet unknownCodec = packet(Messages.avl("0C" + Messages.CODEC_8_BODY.substring(2)));
         assertEquals(DATA, handler.validateData(unknownCodec));
         assertNull(handler.processData(unknownCodec));
-        assertNull(handler.processData(packet(Messages.avl(Messages.CODEC_8_BODY.replace("0632EA00", "40000000")))));
+        assertNull(handler.processData(packet(Messages.avl(Messages.CODEC_8_BODY.replace("25CA1280", "35A4E901")))));
         assertNull(handler.processData(packet(Messages.avl(Messages.CODEC_8_BODY.replace("01 15 03", "01 16 03")))));
     }
 

@@ -51,8 +51,9 @@ public class Client extends JFrame {
         JButton send = new JButton("Send");
         send.setBounds(590, 130, 100, 40);
         send.addActionListener(e -> {
-            // The text box must hold an even number of hex digits, with no spaces or prefix.
-            sendMessage(hexStringToByteArray(input.getText()));
+            // The text box must hold an even number of hex digits, with no spaces or prefix. An empty
+            // box sends nothing, since no reply would come.
+            if (!input.getText().isEmpty()) sendMessage(hexStringToByteArray(input.getText()));
         });
 
         displayArea = new JTextArea();
@@ -163,6 +164,8 @@ public class Client extends JFrame {
         } catch (SocketException e) {       //error at send
             println("Lost connection to server");
             disconnect();
+        } catch (NullPointerException e) {  //never connected
+            println("Not connected");
         } catch (IOException e) {
             e.printStackTrace();            //something wrong
         }

@@ -31,6 +31,8 @@ public class Simulation {
 
     //Startup
     void start(){
+        // Without parameters no IO element can be generated.
+        if(parameters.isEmpty()) System.exit(0);
         // The reader thread is started only after the handshake succeeds, since its loop runs only
         // while connected.
         if(!client.connect(getImei())) System.exit(0);
@@ -96,7 +98,8 @@ public class Simulation {
 
     //Generate object with random values for an IO Element
     public Io generateIo(){
-        // Loops forever if no ID in 0-857 is loaded, e.g. when the CSV could not be read.
+        // Ends only once an ID below 858 is drawn that the parameters hold; start() stops the
+        // simulation when none were loaded.
         int id;
         //Half the draws pick any ID below 858, the other half an ID in 161-171; retry until the ID exists
         do {

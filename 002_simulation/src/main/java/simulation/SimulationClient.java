@@ -17,7 +17,7 @@ public class SimulationClient extends Thread {
 
     private final String address;
     private final int port;
-    private boolean connected;
+    private volatile boolean connected;
 
     SimulationClient(String address, int port){
         super();

@@ -99,6 +99,10 @@ public class TeltonikaParameters {
         return parameters.containsKey(id);
     }
 
+    public boolean isEmpty(){
+        return parameters.isEmpty();
+    }
+
     public boolean readCsv(String url){
         Scanner s = null;
         try {
@@ -119,12 +123,14 @@ public class TeltonikaParameters {
             // Stops at the first bad line and returns false.
             if (values.size() != 8) {
                 printFileError(url, "For " + (values.size() > 8 ? "mange" : "få") + " argumenter på linje " + ln);
+                s.close();
                 return false;
             }
             int id;
             try { id = Integer.parseInt(values.get(0)); }
             catch (NumberFormatException e){
                 printFileError(url, "Feil format for 'id' med type 'Integer' på linje " + ln);
+                s.close();
                 return false;
             }
             String name = values.get(1);
@@ -133,6 +139,7 @@ public class TeltonikaParameters {
             try { bytes = values.get(2).equals("NaN") ? 0 : Integer.parseInt(values.get(2)); }
             catch (NumberFormatException e){
                 printFileError(url, "Feil format for 'bytes' med type 'Integer' på linje " + ln);
+                s.close();
                 return false;
             }
             String type = values.get(3);
@@ -142,12 +149,14 @@ public class TeltonikaParameters {
             try { multiplier = Double.parseDouble(values.get(6)); }
             catch (NumberFormatException e){
                 printFileError(url, "Feil format for 'multiplier' med type 'Double' på linje " + ln);
+                s.close();
                 return false;
             }
             double limit;
             try { limit = Double.parseDouble(values.get(7)); }
             catch (NumberFormatException e){
                 printFileError(url, "Feil format for 'limit' med type 'Double' på linje " + ln);
+                s.close();
                 return false;
             }
             parameters.put(id, new IoElementParameter(id, name, bytes, type, min, max, multiplier, limit));

@@ -1,10 +1,13 @@
 package client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import dataprocessing.teltonikafmc.Messages;
 
 import java.awt.Container;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HexFormat;
 
@@ -45,6 +48,9 @@ class ClientTest {
 
         click(pane, "Connect");
         assertTrue(display.getText().contains("MESSAGE FROM SERVER:\n[1]\n"), display.getText());
+        String shown = display.getText();
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> click(pane, "Send"));
+        assertEquals(shown, display.getText());
         area(pane, 0).setText(HexFormat.of().formatHex(Messages.avl(Messages.CODEC_8_BODY)));
         click(pane, "Send");
         assertTrue(display.getText().contains("MESSAGE FROM SERVER:\n[0, 0, 0, 1]\n"), display.getText());

@@ -1,10 +1,15 @@
 package simulation;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 
 import main.TestServer;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class SimulationTest {
 
@@ -26,5 +31,19 @@ class SimulationTest {
         simulation.client.disconnect();
         loop.join(20000);
         assertFalse(loop.isAlive());
+    }
+
+    @Test
+    void simulationWithoutParametersEnds(@TempDir Path dir) throws Exception {
+        TestServer.start();
+        TestServer.register(1);
+        Path classes = Path.of(Simulation.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Process simulation = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", classes.toString(), "simulation.Simulation").directory(dir.toFile()).start();
+        try {
+            assertTrue(simulation.waitFor(20, TimeUnit.SECONDS));
+        } finally {
+            simulation.destroyForcibly();
+        }
     }
 }

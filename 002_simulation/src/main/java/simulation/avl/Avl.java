@@ -37,7 +37,7 @@ public class Avl {
         StringBuffer sb = new StringBuffer();
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
-            String hexString = Integer.toHexString(ch[i]);
+            String hexString = String.format("%02x", (int) ch[i]);
             sb.append(hexString);
         }
         String result = sb.toString();

@@ -37,8 +37,8 @@ public class TeltonikaFmcDecoder {
     }
 
     /**
-     * Key of the fallback decoder. decode() looks the fallback up as literal 0, so the two must
-     * stay equal. A CSV row with id 0 also lands on this entry.
+     * Key of the fallback decoder, which decode() uses for ids without their own handler. A CSV row
+     * with id 0 also lands on this entry.
      */
     private static final int DEFAULT = 0; // Default alltid 0
 
@@ -151,7 +151,7 @@ public class TeltonikaFmcDecoder {
         if (decoders.containsKey(id)) {
             decoders.get(id).decode(reader, packet, parameters);
         } else {
-            decoders.get(0).decode(reader, packet, parameters);
+            decoders.get(DEFAULT).decode(reader, packet, parameters);
         }
     }
 }

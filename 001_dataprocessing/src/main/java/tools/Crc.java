@@ -17,7 +17,7 @@ public class Crc {
                 // of 12 bytes or fewer returns 0.
                 for (int i=8; i < len-4; i++) {
                         // i always stays below len-4, so the modulo leaves it unchanged.
-                        int tmp = (int) (data[i % (len-4)] & 0xFF); //Unsigned byte   
+                        int tmp = data[i % (len-4)] & 0xFF; //Unsigned byte   
                         
                         crc ^=tmp;
                         

@@ -45,13 +45,12 @@ public class PacketContainer {
 	 * Creates equipment on first use through its public no-argument constructor. A class without
 	 * one makes this throw ReflectiveOperationException.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T extends Equipment> T getEquipment(Class<T> c) throws ReflectiveOperationException {
 		// If it has not initiated the Equipment yet
 		if (!equipment.containsKey(c.getName())) {
 			equipment.put(c.getName(), c.getConstructor().newInstance());
 		}
 
-		return (T) c.cast(equipment.get(c.getName()));
+		return c.cast(equipment.get(c.getName()));
 	}
 }

@@ -68,8 +68,7 @@ public class Database {
         //Validates the argId against the ids in the database.
         //If the validation is successful, that id will return the id, else -1 is returned
         try (Connection connection = getConnection()) {
-            long id = ParsedDataSqlStatements.idExists(connection, argID);
-            return id;
+            return ParsedDataSqlStatements.idExists(connection, argID);
         } catch (SQLException e) {
             Logger.writeToConsole("Failed to connect to database");
             e.printStackTrace();

@@ -37,11 +37,9 @@ public class Avl {
         StringBuffer sb = new StringBuffer();
         char[] ch = str.toCharArray();
         for (int i = 0; i < ch.length; i++) {
-            String hexString = String.format("%02x", (int) ch[i]);
-            sb.append(hexString);
+            sb.append(String.format("%02x", (int) ch[i]));
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     /**
@@ -85,8 +83,7 @@ public class Avl {
             data[idx++] = (byte) Integer.parseInt(str.substring(i, i + 2), 16);
         }
 
-        String hexCrc = intToHex(Crc.crcChecker(data), 4);
-        this.crc = hexCrc;
+        this.crc = intToHex(Crc.crcChecker(data), 4);
     }
 
     public void addAvlPackage(AvlPackage avlPackage) {
